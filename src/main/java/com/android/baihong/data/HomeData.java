@@ -1,0 +1,4 @@
+package com.android.baihong.data;
+
+public class HomeData {
+}

@@ -1,0 +1,61 @@
+package com.android.baihong.http.manager;
+
+import com.android.baihong.http.BaseNetManager;
+import com.android.baihong.http.entity.SmsValidcodeEntity;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SmsValidcodeManager extends BaseNetManager {
+    
+    private SmsValidcodeListener mListener;
+    private static final String TAG = "SmsValidcodeManager";
+    
+    public static SmsValidcodeManager newInstance() {
+        return new SmsValidcodeManager();
+    }
+    
+    public void submit(SmsValidcodeEntity entity) {
+        sendRequest(entity);
+    }
+    
+    public void setSmsValidcodeListener(SmsValidcodeListener listener) {
+        mListener = listener;
+    }
+    
+    @Override
+    public void onConnectionRecieveData(JSONObject json, String type) {
+        super.onConnectionRecieveData(json, type);
+        handleJson(json);
+    }
+    
+    @Override
+    public void onConnectionError(int errorCode, String reason, String type) {
+        super.onConnectionError(errorCode, reason, type);
+        if(mListener != null) {
+            mListener.onError("短信验证码发送出错");
+        }
+    }
+    
+    private void handleJson(JSONObject json) {
+        try {
+            String result = json.getString("result");
+            if(mListener != null) {
+                if(result.equals("1")) {
+                    String validcode = json.getString("validcode");
+                    mListener.onSuccess("短信验证码发送成功", validcode);
+                } else if(result.equals("0")) {
+                    mListener.onFailure("短信验证码发送失败");
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+    
+    public interface SmsValidcodeListener {
+        public void onSuccess(String msg, String validcode);
+        public void onFailure(String msg);
+        public void onError(String msg);
+    }
+}
