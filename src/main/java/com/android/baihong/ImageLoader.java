@@ -66,10 +66,6 @@ public class ImageLoader {
 		}
 	}
 
-	/**
-	 * This task is built without bmInfo, so the downloaded image is decoded with a null BitmapInfo
-	 * even though the cache lookup above uses bmInfo.
-	 */
 	public void loadImg(String url, LoadingImageView view, BitmapInfo bmInfo) {
 		if (url == null || url.equals(""))
 			return;
@@ -78,7 +74,7 @@ public class ImageLoader {
 			view.imageView.setImageBitmap(bm);
 			view.pbLoading.setVisibility(View.GONE);
 		} else {
-			ImgLoadTask task = new ImgLoadTask(view);
+			ImgLoadTask task = new ImgLoadTask(view, bmInfo);
 			task.execute(url);
 		}
 	}
@@ -131,10 +127,11 @@ public class ImageLoader {
 			this.mBmInfo = mBmInfo;
 		}
 
-		public ImgLoadTask(LoadingImageView imageView) {
+		public ImgLoadTask(LoadingImageView imageView, BitmapInfo mBmInfo) {
 			super();
 			this.imageView = imageView.imageView;
 			this.pbLoading = imageView.pbLoading;
+			this.mBmInfo = mBmInfo;
 		}
 
 		/**

@@ -397,8 +397,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 						fileName =  path.substring(path.lastIndexOf("/")+1,path.length());
 						String allowTYpe="gif,jpg,bmp,png,jpeg";
 						if(!path.trim().equals("")&&path.length()>0){
-							String ex=path.substring(path.lastIndexOf(".")+1,path.length());
-							// The test is case-sensitive, so "a.JPG" gives "JPG" and is rejected.
+							String ex=path.substring(path.lastIndexOf(".")+1,path.length()).toLowerCase();
 							if(allowTYpe.toString().indexOf(ex)>=0){
 							}else{
 								Toast.makeText(MainActivity.this, "只能上传gif,jpg,bmp,png格式的图片", Toast.LENGTH_SHORT).show();

@@ -23,6 +23,7 @@ public class GridClassifyAdapter extends BaseAdapter {
 	public GridClassifyAdapter(Context context, List<ClassifyData> datas) {
 		mContext = context;
 		mDatas = datas;
+		checkDatas();
 		density = mContext.getResources().getDisplayMetrics().densityDpi;
 	}
 
