@@ -157,7 +157,7 @@ public class SignUpActivity extends BaseActivity implements View.OnFocusChangeLi
 
 	private void sendCode() {
 		PreferenceHelper.getInstance(mContext).setLongValue(
-				"send_time", mCalendar.getTimeInMillis());
+				"send_time", Calendar.getInstance().getTimeInMillis());
 		String number = etPhone.getText().toString();
 		if (RegexUtil.isMobileNO(number)) {
 			codeManger.submit(new SmsValidcodeEntity(number));
