@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -22,8 +23,13 @@ public class GetBroadcast extends BroadcastReceiver {
 	public static void registerReceiver(Context context) {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(JPushInterface.ACTION_NOTIFICATION_OPENED);
-		context.registerReceiver(new GetBroadcast(), filter,
-				Manifest.permission.JPUSH_MESSAGE, null);
+		if (Build.VERSION.SDK_INT >= 33) { // targetSdk 34 on Android 14 needs the export flag
+			context.registerReceiver(new GetBroadcast(), filter,
+					Manifest.permission.JPUSH_MESSAGE, null, Context.RECEIVER_EXPORTED);
+		} else {
+			context.registerReceiver(new GetBroadcast(), filter,
+					Manifest.permission.JPUSH_MESSAGE, null);
+		}
 	}
 
 	@Override
