@@ -10,12 +10,9 @@ public class JPushInterface {
 	public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
 	private static final String PREFS = "jpush_stand_in";
 	private static String registrationId;
-	private static boolean debugMode;
-	private static int latestNotificationNumber;
-	private static boolean resumed;
 
 	public static void setDebugMode(boolean debug) {
-		debugMode = debug;
+		// no log to switch here
 	}
 
 	/** Gives this install a registration id once and keeps it in its own preferences. */
@@ -33,14 +30,14 @@ public class JPushInterface {
 	}
 
 	public static void setLatestNotificationNumber(Context context, int maxNum) {
-		latestNotificationNumber = maxNum;
+		// this stand-in posts no notifications
 	}
 
 	public static void onResume(Context context) {
-		resumed = true;
+		// nothing to track here
 	}
 
 	public static void onPause(Context context) {
-		resumed = false;
+		// nothing to track here
 	}
 }
