@@ -8,6 +8,7 @@ import com.alibaba.fastjson.parser.Feature;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
@@ -77,12 +78,19 @@ class Shop {
         return data.getJSONObject("version").getString("apk");
     }
 
+    /** The code goes to the phone, here the file shopstub-sms/(mobile) under java.io.tmpdir; the reply holds no code. */
     private JSONObject smsCode(JSONObject p) {
+        String mobile = p.getString("mobileNo");
         String code = String.format("%06d", random.nextInt(1000000));
-        smsCodes.put(p.getString("mobileNo"), code);
-        JSONObject r = result("1", null);
-        r.put("validcode", code);
-        return r;
+        smsCodes.put(mobile, code);
+        File sms = new File(new File(System.getProperty("java.io.tmpdir"), "shopstub-sms"), mobile.replaceAll("\\D", ""));
+        try {
+            sms.getParentFile().mkdirs();
+            Files.write(sms.toPath(), code.getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return result("1", null);
     }
 
     private JSONObject register(JSONObject p) {

@@ -114,7 +114,8 @@ public class ImageLoader {
 	 */
 	private class ImgLoadTask extends AsyncTask<String, String, Bitmap> {
 		/**
-		 * Holds the target view, or the inner image view of a LoadingImageView.
+		 * Holds the target view, or the inner image view of a LoadingImageView or
+		 * ZoomableLoadingImageView.
 		 */
 		View imageView;
 		ProgressBar pbLoading;
@@ -128,6 +129,13 @@ public class ImageLoader {
 		}
 
 		public ImgLoadTask(LoadingImageView imageView, BitmapInfo mBmInfo) {
+			super();
+			this.imageView = imageView.imageView;
+			this.pbLoading = imageView.pbLoading;
+			this.mBmInfo = mBmInfo;
+		}
+
+		public ImgLoadTask(ZoomableLoadingImageView imageView, BitmapInfo mBmInfo) {
 			super();
 			this.imageView = imageView.imageView;
 			this.pbLoading = imageView.pbLoading;

@@ -19,9 +19,11 @@ import com.android.baihong.activity.MainActivity;
 import com.android.baihong.activity.WapActivity;
 import com.android.baihong.common.PreferenceHelper;
 import com.android.baihong.fragment.BaiHongFragment;
+import com.android.baihong.http.entity.BaiHongBaseEntity;
 import com.android.baihong.http.entity.HomeEntity;
 import com.android.baihong.http.manager.HomeManager;
 import com.android.baihong.view.LoadingImageView;
+import com.android.baihong.view.ZoomableLoadingImageView;
 import com.elrazo.app.cache.BitmapInfo;
 import com.elrazo.app.cache.CacheManager;
 import com.elrazo.app.cache.FileMemCache;
@@ -96,6 +98,15 @@ public class HomeTest {
 		Button btn = new Button(activity);
 		ImageLoader.getInstance().loadImg(url, btn, new BitmapInfo(32, 32, 160));
 		assertNotNull(btn.getCompoundDrawables()[1]);
+	}
+
+	@Test
+	public void zoomableLoadingViewGetsDownloadedImageAndHidesProgress() {
+		ZoomableLoadingImageView view = new ZoomableLoadingImageView(RuntimeEnvironment.getApplication(), null);
+		String url = BaiHongBaseEntity.SERVER_URL + "/images/goods_3.png?" + System.nanoTime();
+		ImageLoader.getInstance().loadImg(url, view, new BitmapInfo(64, 64, 160));
+		waitFor(() -> view.pbLoading.getVisibility() == View.GONE);
+		assertNotNull(view.imageView.getDrawable());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.android.baihong;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.android.baihong.activity.ClassifyActivity;
 import com.android.baihong.activity.MainActivity;
 import com.android.baihong.activity.MerchandiseListActivity;
+import com.android.baihong.common.MerchdiseFilterWindow;
 import com.android.baihong.data.GoodsSearchBean;
 import com.android.baihong.data.SearchItemData;
 import com.android.baihong.pullrefresh.PullableGridView;
@@ -161,6 +163,15 @@ public class ListTest {
 		assertTrue(selected(grid(lv, "颜色"), "白色"));
 		controller.pause().stop().destroy();
 		assertNull(Constant.selectedProp);
+	}
+
+	@Test
+	public void filterDoneBeforeAnyResultSearchesWithoutFilter() {
+		MerchdiseFilterWindow window = new MerchdiseFilterWindow(Robolectric.buildActivity(Activity.class).setup().get());
+		String[][] done = new String[1][];
+		window.setFilterWindowListener((brand, price, prop) -> done[0] = new String[] { brand, price, prop });
+		window.getContentView().findViewById(R.id.btn_done).performClick();
+		assertArrayEquals(new String[] { "", "", "" }, done[0]);
 	}
 
 	@Test

@@ -16,10 +16,14 @@ import com.android.baihong.activity.LoginActivity;
 import com.android.baihong.activity.SignUpActivity;
 import com.android.baihong.activity.WapActivity;
 import com.android.baihong.common.PreferenceHelper;
+import com.android.baihong.http.entity.BaiHongBaseEntity;
+import com.android.baihong.http.entity.SmsValidcodeEntity;
 import com.android.baihong.util.EncryptionUtil;
 import com.android.baihong.view.CheckView;
+import com.elrazo.app.net.Http;
 
-import java.lang.reflect.Field;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -116,9 +120,11 @@ public class LoginTest {
 		s.findViewById(R.id.btn_signup).performClick();
 		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
 		set(s, R.id.et_check_code, ((CheckView) s.findViewById(R.id.checkView)).getCheckCode().toLowerCase());
+		// six digits go to the server, which checks them against the code it sent
 		set(s, R.id.et_sms_code, "000000");
+		((CheckBox) s.findViewById(R.id.check_box)).setChecked(true);
 		s.findViewById(R.id.btn_signup).performClick();
-		assertEquals("短信验证码错误", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> "短信验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -148,9 +154,11 @@ public class LoginTest {
 		set(s, R.id.et_pwd, "abc123");
 		set(s, R.id.et_pwd_confirm, "abc123");
 		set(s, R.id.et_check_code, ((CheckView) s.findViewById(R.id.checkView)).getCheckCode());
-		Field f = SignUpActivity.class.getDeclaredField("mValidcode");
-		f.setAccessible(true);
-		set(s, R.id.et_sms_code, (String) f.get(s));
+		// the code comes by SMS (the stand-in's outbox file), never in the reply to the app
+		String reply = Http.doPost(BaiHongBaseEntity.SERVER_URL + "/widget", new SmsValidcodeEntity(phone).getStringBody(), null);
+		String code = new String(Files.readAllBytes(new File(System.getProperty("java.io.tmpdir"), "shopstub-sms/" + phone).toPath()), "UTF-8");
+		assertFalse(reply.contains(code));
+		set(s, R.id.et_sms_code, code);
 		s.findViewById(R.id.btn_signup).performClick();
 		assertEquals("请勾选网络用户协议", ShadowToast.getTextOfLatestToast());
 		((CheckBox) s.findViewById(R.id.check_box)).setChecked(true);

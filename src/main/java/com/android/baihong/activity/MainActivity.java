@@ -59,7 +59,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 	private MineFragment fragmentMine;
 
 	private MsgCountManager msgCountManager;
-	private boolean getMsgFlag;
+	private volatile boolean getMsgFlag;
 
 	/**
 	 * Updated only after a tab is actually shown, so a refused cart tab can fall back to the last
@@ -387,10 +387,13 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 					Cursor cursor = getContentResolver().query(uri,
 							pojo, null, null, null);
 					if (cursor != null) {
-						int columnIndex = cursor.getColumnIndexOrThrow(pojo[0]);
-						cursor.moveToFirst();
-						path = cursor.getString(columnIndex);
-						cursor.close();
+						try {
+							int columnIndex = cursor.getColumnIndexOrThrow(pojo[0]);
+							cursor.moveToFirst();
+							path = cursor.getString(columnIndex);
+						} finally {
+							cursor.close();
+						}
 					}
 					if (path != null) {
 						// e.g. "/sdcard/DCIM/a.jpg" gives "a.jpg".
@@ -415,6 +418,12 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 										doUpload();
 									} catch (Exception e) {
 										e.printStackTrace();
+										runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												Toast.makeText(MainActivity.this.mContext, "上传失败", Toast.LENGTH_SHORT).show();
+											}
+										});
 									} 
 								}}).start();
 						} catch (Exception e) {

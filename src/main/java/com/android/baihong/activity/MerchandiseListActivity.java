@@ -321,6 +321,9 @@ public class MerchandiseListActivity extends BaseActivity implements RadioGroup.
 
 	@Override
 	public void onFailure(String msg) {
+		if (!refresh) {
+			pageNo--; // the failed page is asked for again on the next pull-up
+		}
 		refreshLayout.refreshFinish(1);
 		ToastUtil.showToast(mContext, msg);
 	}
@@ -328,6 +331,9 @@ public class MerchandiseListActivity extends BaseActivity implements RadioGroup.
 
 	@Override
 	public void onError(String msg) {
+		if (!refresh) {
+			pageNo--;
+		}
 		refreshLayout.refreshFinish(1);
 		ToastUtil.showToast(mContext, msg);
 	}

@@ -41,7 +41,6 @@ public class SignUpActivity extends BaseActivity implements View.OnFocusChangeLi
 
 	private SmsValidcodeManager codeManger;
 	private RegisterManager registerManager;
-	private String mValidcode;
 	private Timer timer = new Timer();
 	private int totalTime = 120;
 
@@ -85,9 +84,8 @@ public class SignUpActivity extends BaseActivity implements View.OnFocusChangeLi
 		codeManger = SmsValidcodeManager.newInstance();
 		codeManger.setSmsValidcodeListener(new SmsValidcodeManager.SmsValidcodeListener() {
 			@Override
-			public void onSuccess(String msg, String validcode) {
+			public void onSuccess(String msg) {
 				ToastUtil.showToast(mContext, msg);
-				mValidcode = validcode;
 			}
 
 			@Override
@@ -156,10 +154,10 @@ public class SignUpActivity extends BaseActivity implements View.OnFocusChangeLi
 	}
 
 	private void sendCode() {
-		PreferenceHelper.getInstance(mContext).setLongValue(
-				"send_time", Calendar.getInstance().getTimeInMillis());
 		String number = etPhone.getText().toString();
 		if (RegexUtil.isMobileNO(number)) {
+			PreferenceHelper.getInstance(mContext).setLongValue(
+					"send_time", Calendar.getInstance().getTimeInMillis());
 			codeManger.submit(new SmsValidcodeEntity(number));
 			new TimeTask().execute(totalTime);
 		} else {
@@ -185,10 +183,10 @@ public class SignUpActivity extends BaseActivity implements View.OnFocusChangeLi
 			Log.d(TAG, "checkCode:" + checkCode + ",correct:"
 					+ checkView.getCheckCode());
 			ToastUtil.showToast(mContext, "验证码错误");
-		} else if (smsCode.length() != 6 || !smsCode.equals(mValidcode)) {
+		} else if (smsCode.length() != 6) {
 			if (smsCode.equals("")) {
 				ToastUtil.showToast(mContext, "短信验证码不能为空");
-			} else if (!smsCode.equals(mValidcode)) {
+			} else {
 				ToastUtil.showToast(mContext, "短信验证码错误");
 			}
 		} else {

@@ -74,7 +74,7 @@ public class MerchandiseAdapter extends BaseAdapter implements View.OnClickListe
 		holder.tvMerchName.setText(mDatas.get(position).getName());
 		holder.tvPrice.setText("¥" + mDatas.get(position).getPrice());
 		holder.tvPriceOld.setText("¥" + mDatas.get(position).getMktprice());
-		holder.tvPriceOld.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		holder.tvPriceOld.getPaint().setFlags(holder.tvPriceOld.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		holder.tvSales.setText("销量:" + mDatas.get(position).getBuy_count());
 		holder.tvEvaluation.setText("评价:" + mDatas.get(position).getTotal_appraise_count());
 

@@ -85,6 +85,9 @@ public class MerchandiseFilterAdapter extends BaseExpandableListAdapter implemen
 	public String[] getSelectedValue() {
 		Constant.selectedProp = new HashMap<String, String>();
 		String[] values = { "", "", "" };
+		if (mDatas == null) {
+			return values;
+		}
 		for (SearchData data : mDatas) {
 			if (data instanceof SearchBrandData) {
 				List<Brand> brands = ((SearchBrandData) data).getBrands();

@@ -55,6 +55,7 @@ public class BaseNetManager implements NetListener {
 	};
 
 	public void onConnectionRecieveData(String json, String url) {
+		onConnectionError(-1, "获取数据出错", url);
 	};
 
 	@Override

@@ -52,6 +52,9 @@ public class CheckMobileManager extends BaseNetManager {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if(mListener != null) {
+                mListener.onError("获取数据出错");
+            }
         }
     }
     

@@ -29,7 +29,6 @@ public class ClassifyManager extends BaseNetManager {
     
     @Override
     public void onConnectionRecieveData(String result, String type) {
-        super.onConnectionRecieveData(result, type);
         Log.d(TAG, "json:" + result);
         handleJson(result);
     }

@@ -37,7 +37,6 @@ public class HomeManager extends BaseNetManager {
     
     @Override
     public void onConnectionRecieveData(String result, String type) {
-        super.onConnectionRecieveData(result, type);
         Log.d(TAG, "json:" + result);
         if(mListener != null) {
             mListener.onFailure("获取数据出错");

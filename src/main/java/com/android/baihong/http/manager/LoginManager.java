@@ -55,6 +55,9 @@ public class LoginManager extends BaseNetManager {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if(mListener != null) {
+                mListener.onError("获取数据出错");
+            }
         }
     }
     

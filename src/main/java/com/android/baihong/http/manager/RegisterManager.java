@@ -55,6 +55,9 @@ public class RegisterManager extends BaseNetManager {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if(mListener != null) {
+                mListener.onError("获取数据出错");
+            }
         }
     }
     

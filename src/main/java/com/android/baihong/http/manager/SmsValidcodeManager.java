@@ -42,19 +42,21 @@ public class SmsValidcodeManager extends BaseNetManager {
             String result = json.getString("result");
             if(mListener != null) {
                 if(result.equals("1")) {
-                    String validcode = json.getString("validcode");
-                    mListener.onSuccess("短信验证码发送成功", validcode);
+                    mListener.onSuccess("短信验证码发送成功");
                 } else if(result.equals("0")) {
                     mListener.onFailure("短信验证码发送失败");
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if(mListener != null) {
+                mListener.onError("短信验证码发送出错");
+            }
         }
     }
     
     public interface SmsValidcodeListener {
-        public void onSuccess(String msg, String validcode);
+        public void onSuccess(String msg);
         public void onFailure(String msg);
         public void onError(String msg);
     }

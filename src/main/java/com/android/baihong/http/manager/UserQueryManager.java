@@ -58,6 +58,9 @@ public class UserQueryManager extends BaseNetManager {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if(mListener != null) {
+                mListener.onError("获取数据出错");
+            }
         }
     }
     
