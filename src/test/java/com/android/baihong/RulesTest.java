@@ -28,8 +28,13 @@ import com.android.baihong.http.manager.ClassifyManager;
 import com.android.baihong.http.manager.LoginManager;
 import com.android.baihong.http.manager.SearchManager;
 import com.elrazo.app.cache.BitmapInfo;
+import com.elrazo.app.cache.BitmapUtil;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -108,6 +113,19 @@ public class RulesTest {
 		assertEquals(60, first.getWidth());
 		assertTrue(new File(path).delete());
 		assertSame(first, cache.getBitmap(url, info));
+	}
+
+	@Test
+	public void largeImageFitsTheTargetFromFileAndFromPlainStream() throws Exception {
+		// 1000x500 into 125x125: subsampled by 2 to 500x250, then scaled by density to 125 wide
+		File file = new File(activity.getCacheDir(), "large.png");
+		OutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(1000, 500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		assertEquals(125, BitmapUtil.decodeBitmap(file, new BitmapInfo(125, 125, 160)).getWidth());
+		InputStream in = new FileInputStream(file);
+		assertEquals(125, BitmapUtil.decodeBitmap(in, 125, 125, 160).getWidth());
+		in.close();
 	}
 
 	@Test

@@ -5,9 +5,11 @@ import android.graphics.BitmapFactory;
 import android.graphics.BitmapFactory.Options;
 import android.util.Log;
 
+import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class BitmapUtil {
@@ -51,10 +53,10 @@ public class BitmapUtil {
 				+ options.outHeight);
 		options.inSampleSize = calculateInSampleSize(options, tWidth, tHeight);
 
-		// The larger ratio wins so the result fits both bounds: 1200x800 into 300x400 gives 4.0
-		// and 2.0, so finalScale is 4.0.
-		double xSScale = (double) options.outWidth / (double) tWidth;
-		double ySScale = (double) options.outHeight / (double) tHeight;
+		// Ratios of the subsampled size; the larger wins so the result fits both bounds: 1200x800
+		// into 300x400 (sample size 1) gives 4.0 and 2.0, so finalScale is 4.0.
+		double xSScale = (double) options.outWidth / options.inSampleSize / (double) tWidth;
+		double ySScale = (double) options.outHeight / options.inSampleSize / (double) tHeight;
 		double finalScale = 1;
 		if (xSScale > ySScale) {
 			finalScale = xSScale;
@@ -65,7 +67,7 @@ public class BitmapUtil {
 		options.inScaled = true;
 		// RGB_565 takes 2 bytes per pixel and drops alpha.
 		options.inPreferredConfig = Bitmap.Config.RGB_565;
-		// The decoder scales by inTargetDensity / inDensity on top of inSampleSize; with
+		// The decoder scales the subsampled image by inTargetDensity / inDensity; with
 		// targetDensity 160 and scale 4.0, inDensity is 640, a factor of 1/4.
 		options.inDensity = (int) (targetDensity * finalScale);
 		options.inTargetDensity = targetDensity;
@@ -77,14 +79,17 @@ public class BitmapUtil {
 	public static Bitmap decodeBitmap(InputStream is, int tWidth, int tHeight,
 			int targetDensity) {
 		final Options options = new BitmapFactory.Options();
+		// Marked so that the real decode reads again what the bounds pass consumed.
+		is = new BufferedInputStream(is);
+		is.mark(Integer.MAX_VALUE);
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeStream(is, null, options);
 		Log.d(TAG, "before scale:width:" + options.outWidth + ",height:"
 				+ options.outHeight);
 		options.inSampleSize = calculateInSampleSize(options, tWidth, tHeight);
 
-		double xSScale = (double) options.outWidth / (double) tWidth;
-		double ySScale = (double) options.outHeight / (double) tHeight;
+		double xSScale = (double) options.outWidth / options.inSampleSize / (double) tWidth;
+		double ySScale = (double) options.outHeight / options.inSampleSize / (double) tHeight;
 		double finalScale = 1;
 		if (xSScale > ySScale) {
 			finalScale = xSScale;
@@ -97,6 +102,12 @@ public class BitmapUtil {
 		options.inDensity = (int) (targetDensity * finalScale);
 		options.inTargetDensity = targetDensity;
 		options.inJustDecodeBounds = false;
+		try {
+			is.reset();
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
 		Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
 		if (bitmap != null) {
 			Log.d(TAG,
