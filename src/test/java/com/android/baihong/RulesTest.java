@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -29,6 +30,8 @@ import com.android.baihong.http.manager.LoginManager;
 import com.android.baihong.http.manager.SearchManager;
 import com.elrazo.app.cache.BitmapInfo;
 import com.elrazo.app.cache.BitmapUtil;
+import com.elrazo.app.net.Http;
+import com.elrazo.app.net.HttpResponseException;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -40,6 +43,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.http.NameValuePair;
 
 import org.junit.After;
 import org.junit.Before;
@@ -126,6 +133,34 @@ public class RulesTest {
 		InputStream in = new FileInputStream(file);
 		assertEquals(125, BitmapUtil.decodeBitmap(in, 125, 125, 160).getWidth());
 		in.close();
+	}
+
+	@Test
+	public void statusOtherThan200IsThrownAndFreesThePooledConnection() throws Exception {
+		final String none = "http://www.shop.example/none";
+		final List<NameValuePair> params = new ArrayList<NameValuePair>();
+		try {
+			Http.sendRequest(none, params, Http.POST);
+			fail();
+		} catch (HttpResponseException e) {
+			assertEquals("HTTP status 404", e.getMessage());
+		}
+		// multipart requests share one pool of two connections per route
+		FutureTask<Integer> posts = new FutureTask<Integer>(() -> {
+			int thrown = 0;
+			for (int i = 0; i < 3; i++) {
+				try {
+					Http.sendRequest(none, params, new HashMap<String, Bitmap>(), Http.POST);
+				} catch (HttpResponseException e) {
+					thrown++;
+				}
+			}
+			return thrown;
+		});
+		Thread thread = new Thread(posts);
+		thread.setDaemon(true);
+		thread.start();
+		assertEquals(3, (int) posts.get(10, TimeUnit.SECONDS));
 	}
 
 	@Test

@@ -87,6 +87,8 @@ public class Http {
 					if(isCookie)jacookie.add(header.getValue());
 				}
 			}
+		} else {
+			throw new HttpResponseException(httpResponse.getStatusLine().getStatusCode());
 		}
 		jsonObj.put("cookie",EncryptionUtil.encode(jacookie.toString()));
 		return jsonObj;
@@ -212,8 +214,11 @@ public class Http {
     	DefaultHttpClient client = new DefaultHttpClient(mConnManager, httpParams);
     	HttpResponse mResponse = client.execute(request);
 		int rescode = mResponse.getStatusLine().getStatusCode();
-		// Any status other than 200 throws, carrying the code, before the body is read.
+		// Any status other than 200 throws, carrying the code, once the body is consumed so that
+		// the pooled connection is released.
 		if (rescode != 200){
+			if (mResponse.getEntity() != null)
+				mResponse.getEntity().consumeContent();
 			throw new HttpResponseException(rescode);
 		}
     	result  = mResponse;
