@@ -8,7 +8,6 @@ import android.util.Log;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -25,9 +24,10 @@ public class BitmapUtil {
 			try {
 				Options options = createBitmapOptions(file, bmInfo.getWidth(),
 						bmInfo.getHeight(), bmInfo.getDensity());
-				bitmap = BitmapFactory.decodeStream(new FileInputStream(file),
-						null, options);
-			} catch (FileNotFoundException e) {
+				try (FileInputStream in = new FileInputStream(file)) {
+					bitmap = BitmapFactory.decodeStream(in, null, options);
+				}
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			if (bitmap != null) {
@@ -43,12 +43,14 @@ public class BitmapUtil {
 	 * the real decode with the returned options.
 	 */
 	public static Options createBitmapOptions(File file, int tWidth,
-			int tHeight, int targetDensity) throws FileNotFoundException {
+			int tHeight, int targetDensity) throws IOException {
 		final Options options = new BitmapFactory.Options();
 		// With inJustDecodeBounds set, decodeStream fills only outWidth and outHeight and returns
 		// no bitmap.
 		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+		try (FileInputStream in = new FileInputStream(file)) {
+			BitmapFactory.decodeStream(in, null, options);
+		}
 		Log.d(TAG, "before scale:width:" + options.outWidth + ",height:"
 				+ options.outHeight);
 		options.inSampleSize = calculateInSampleSize(options, tWidth, tHeight);
@@ -118,11 +120,13 @@ public class BitmapUtil {
 	}
 
 	public static Bitmap decodeBitmap(File file, int tWidth, int tHeight,
-			int targetDensity) throws FileNotFoundException {
+			int targetDensity) throws IOException {
 		final Options options = createBitmapOptions(file, tWidth, tHeight,
 				targetDensity);
-		Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file),
-				null, options);
+		Bitmap bitmap;
+		try (FileInputStream in = new FileInputStream(file)) {
+			bitmap = BitmapFactory.decodeStream(in, null, options);
+		}
 		if (bitmap != null) {
 			Log.d(TAG,
 					"after scale:width:" + bitmap.getWidth() + ",height:"
