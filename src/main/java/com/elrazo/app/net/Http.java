@@ -88,8 +88,10 @@ public class Http {
 				}
 			}
 		} else {
+			httpClient.getConnectionManager().shutdown();
 			throw new HttpResponseException(httpResponse.getStatusLine().getStatusCode());
 		}
+		httpClient.getConnectionManager().shutdown();
 		jsonObj.put("cookie",EncryptionUtil.encode(jacookie.toString()));
 		return jsonObj;
 	}
