@@ -262,8 +262,12 @@ public class Http {
 		// is held in memory.
 		conn.setConnectTimeout(CON_TIME_OUT);
 		conn.setReadTimeout(READ_TIME_OUT);
-		InputStream is = conn.getInputStream();
-		return getByte(conn, is);
+		try {
+			InputStream is = conn.getInputStream();
+			return getByte(conn, is);
+		} finally {
+			conn.disconnect();
+		}
 	}
 	
 	/**
