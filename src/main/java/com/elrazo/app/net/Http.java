@@ -207,11 +207,13 @@ public class Http {
     	((HttpPost)request).setEntity(mEntity);
     	// Built on the first call and shared by later requests; the pool keeps the params of that
     	// first call.
-    	if(mConnManager == null) {
-			SchemeRegistry schemeRegistry = new SchemeRegistry();
-			schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-			schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
-			mConnManager = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
+		synchronized (Http.class) {
+			if(mConnManager == null) {
+				SchemeRegistry schemeRegistry = new SchemeRegistry();
+				schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+				schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+				mConnManager = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
+			}
 		}
     	DefaultHttpClient client = new DefaultHttpClient(mConnManager, httpParams);
     	HttpResponse mResponse = client.execute(request);
