@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -28,13 +29,24 @@ import com.android.baihong.http.manager.ClassifyManager;
 import com.android.baihong.http.manager.LoginManager;
 import com.android.baihong.http.manager.SearchManager;
 import com.elrazo.app.cache.BitmapInfo;
+import com.elrazo.app.cache.BitmapUtil;
+import com.elrazo.app.net.Http;
+import com.elrazo.app.net.HttpResponseException;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.http.NameValuePair;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,6 +120,47 @@ public class RulesTest {
 		assertEquals(60, first.getWidth());
 		assertTrue(new File(path).delete());
 		assertSame(first, cache.getBitmap(url, info));
+	}
+
+	@Test
+	public void largeImageFitsTheTargetFromFileAndFromPlainStream() throws Exception {
+		// 1000x500 into 125x125: subsampled by 2 to 500x250, then scaled by density to 125 wide
+		File file = new File(activity.getCacheDir(), "large.png");
+		OutputStream out = new FileOutputStream(file);
+		Bitmap.createBitmap(1000, 500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		assertEquals(125, BitmapUtil.decodeBitmap(file, new BitmapInfo(125, 125, 160)).getWidth());
+		InputStream in = new FileInputStream(file);
+		assertEquals(125, BitmapUtil.decodeBitmap(in, 125, 125, 160).getWidth());
+		in.close();
+	}
+
+	@Test
+	public void statusOtherThan200IsThrownAndFreesThePooledConnection() throws Exception {
+		final String none = "http://www.shop.example/none";
+		final List<NameValuePair> params = new ArrayList<NameValuePair>();
+		try {
+			Http.sendRequest(none, params, Http.POST);
+			fail();
+		} catch (HttpResponseException e) {
+			assertEquals("HTTP status 404", e.getMessage());
+		}
+		// multipart requests share one pool of two connections per route
+		FutureTask<Integer> posts = new FutureTask<Integer>(() -> {
+			int thrown = 0;
+			for (int i = 0; i < 3; i++) {
+				try {
+					Http.sendRequest(none, params, new HashMap<String, Bitmap>(), Http.POST);
+				} catch (HttpResponseException e) {
+					thrown++;
+				}
+			}
+			return thrown;
+		});
+		Thread thread = new Thread(posts);
+		thread.setDaemon(true);
+		thread.start();
+		assertEquals(3, (int) posts.get(10, TimeUnit.SECONDS));
 	}
 
 	@Test

@@ -87,7 +87,11 @@ public class Http {
 					if(isCookie)jacookie.add(header.getValue());
 				}
 			}
+		} else {
+			httpClient.getConnectionManager().shutdown();
+			throw new HttpResponseException(httpResponse.getStatusLine().getStatusCode());
 		}
+		httpClient.getConnectionManager().shutdown();
 		jsonObj.put("cookie",EncryptionUtil.encode(jacookie.toString()));
 		return jsonObj;
 	}
@@ -203,17 +207,22 @@ public class Http {
     	((HttpPost)request).setEntity(mEntity);
     	// Built on the first call and shared by later requests; the pool keeps the params of that
     	// first call.
-    	if(mConnManager == null) {
-			SchemeRegistry schemeRegistry = new SchemeRegistry();
-			schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-			schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
-			mConnManager = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
+		synchronized (Http.class) {
+			if(mConnManager == null) {
+				SchemeRegistry schemeRegistry = new SchemeRegistry();
+				schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+				schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+				mConnManager = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
+			}
 		}
     	DefaultHttpClient client = new DefaultHttpClient(mConnManager, httpParams);
     	HttpResponse mResponse = client.execute(request);
 		int rescode = mResponse.getStatusLine().getStatusCode();
-		// Any status other than 200 throws, carrying the code, before the body is read.
+		// Any status other than 200 throws, carrying the code, once the body is consumed so that
+		// the pooled connection is released.
 		if (rescode != 200){
+			if (mResponse.getEntity() != null)
+				mResponse.getEntity().consumeContent();
 			throw new HttpResponseException(rescode);
 		}
     	result  = mResponse;
@@ -255,8 +264,12 @@ public class Http {
 		// is held in memory.
 		conn.setConnectTimeout(CON_TIME_OUT);
 		conn.setReadTimeout(READ_TIME_OUT);
-		InputStream is = conn.getInputStream();
-		return getByte(conn, is);
+		try {
+			InputStream is = conn.getInputStream();
+			return getByte(conn, is);
+		} finally {
+			conn.disconnect();
+		}
 	}
 	
 	/**
