@@ -1,6 +1,7 @@
 package com.android.baihong.util;
 
 import com.android.baihong.http.entity.BaiHongBaseEntity;
+import com.elrazo.app.net.Http;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,7 +13,6 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
 public class UploadUtil {
@@ -33,7 +33,7 @@ public class UploadUtil {
 			b.addBinaryBody("file", is, ContentType.DEFAULT_BINARY, fileName);
 			HttpPost post = new HttpPost(BaiHongBaseEntity.SERVER_URL + "/upload");
 			post.setEntity(b.build());
-			HttpResponse response = new DefaultHttpClient().execute(post);
+			HttpResponse response = Http.newHttpClient().execute(post);
 			if (response.getStatusLine().getStatusCode() != 200) {
 				return null;
 			}

@@ -41,6 +41,7 @@ import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.BasicClientConnectionManager;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -62,6 +63,19 @@ public class Http {
 	public static ThreadSafeClientConnManager mConnManager = null;
 
 	/**
+	 * A DefaultHttpClient whose https goes through the platform's SSLSocketFactory, with its default
+	 * trust and host-name checks. The no-argument constructor can't do https: it takes that class for
+	 * httpclient 4.5's SchemeSocketFactory, which Android's own copy (it wins over the bundled one)
+	 * does not implement.
+	 */
+	public static DefaultHttpClient newHttpClient() {
+		SchemeRegistry registry = new SchemeRegistry();
+		registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+		registry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+		return new DefaultHttpClient(new BasicClientConnectionManager(registry));
+	}
+
+	/**
 	 * Form-encoded UTF-8 POST on a new client each call; method is ignored. All Set-Cookie values
 	 * are gathered into a JSON array, passed through EncryptionUtil.encode, and returned under the
 	 * "cookie" key.
@@ -72,7 +86,7 @@ public class Http {
 		UrlEncodedFormEntity enty = new UrlEncodedFormEntity(params, "UTF-8");  
 		JSONArray jacookie = new JSONArray();
 		httpRequest.setEntity(enty);
-		HttpClient httpClient = new DefaultHttpClient();
+		HttpClient httpClient = newHttpClient();
 		HttpResponse httpResponse = httpClient.execute(httpRequest);  
 		if (httpResponse != null && httpResponse.getStatusLine().getStatusCode() == 200) {
 			String strResult = EntityUtils.toString(httpResponse.getEntity());
@@ -263,7 +277,7 @@ public class Http {
 	 * No timeouts are set, and the caller must consume the entity.
 	 */
 	public static HttpEntity downloadFileInput(String aurl) throws ClientProtocolException, IOException {
-		HttpClient mClient = new DefaultHttpClient(); 
+		HttpClient mClient = newHttpClient(); 
 		HttpGet mGet = new HttpGet(aurl); 
 		HttpResponse mResponse = mClient.execute(mGet); 
 		return mResponse.getEntity(); 
