@@ -22,7 +22,7 @@ import java.util.Set;
 
 /** Members, categories, home page and goods from stubs/shop-data.json; registrations and portraits kept in memory. */
 class Shop {
-    static final String SITE = "http://www.shop.example";
+    static final String SITE = "https://www.shop.example";
     static final int PAGE_SIZE = 10;
 
     private final JSONObject data;

@@ -1,10 +1,11 @@
-// Stand-in for the shop's server (not the real one): HTTP on 127.0.0.1:80 for tests and local runs, from the files in stubs/.
+// Stand-in for the shop's server (not the real one): HTTPS on 127.0.0.1:443 for tests and local runs, from the files in stubs/.
 package shopstub;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -17,6 +18,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -26,9 +29,14 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * POST /widget (form fields action and param JSON), POST /im/imServlet, POST /upload (multipart) and GET of the
- * images, the apk and the uploads. The stubs folder is the system property shopstub.dir, else ./stubs.
+ * images, the apk and the uploads. The stubs folder is the system property shopstub.dir, else ./stubs. Its
+ * shopstub.p12 holds the self-signed certificate (www.shop.example, www.mall.example, im.shop.example) and key;
+ * clients trust it through stubs/truststore.p12 (both with password shopstub).
  */
 public class ShopServer {
     /** JVM-wide: Robolectric loads this class once per sandbox class loader, so a static field can't tell. */
@@ -61,14 +69,15 @@ public class ShopServer {
     /** Runs the server alone, from the project root: java -cp ... shopstub.ShopServer */
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("Stand-in shop server on http://127.0.0.1:80");
+        System.out.println("Stand-in shop server on https://127.0.0.1:443");
         Thread.currentThread().join();
     }
 
     private static void start() throws IOException {
         String dir = System.getProperty("shopstub.dir", System.getProperty("user.dir") + File.separator + "stubs");
         ShopServer handler = new ShopServer(new File(dir));
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls(new File(dir, "shopstub.p12"))));
         server.createContext("/", handler::handle);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "shopstub");
@@ -83,6 +92,22 @@ public class ShopServer {
             starter.join();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+    }
+
+    /** A TLS context that presents the certificate and key in the keystore file. */
+    private static SSLContext tls(File keystore) throws IOException {
+        char[] password = "shopstub".toCharArray();
+        try (InputStream in = Files.newInputStream(keystore.toPath())) {
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            ks.load(in, password);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, password);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
         }
     }
 

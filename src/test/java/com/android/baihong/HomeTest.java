@@ -90,7 +90,7 @@ public class HomeTest {
 	@Test
 	public void menuIconIsDownloadedIntoCacheAndServedFromIt() {
 		start();
-		String url = "http://www.shop.example/images/menu_1.png";
+		String url = "https://www.shop.example/images/menu_1.png";
 		waitFor(() -> FileMemCache.getInstance().getCache(url) != null);
 		assertTrue(new File(SDFileCache.createFilePath(url, CacheManager.CACHE_TYPE_ICON)).isFile());
 		Button btn = new Button(activity);

@@ -144,7 +144,7 @@ public class MineTest {
 		assertEquals(LoginActivity.class.getName(), click(a, R.id.layout_orders).getComponent().getClassName());
 		assertEquals(LoginActivity.class.getName(), click(a, R.id.head_portrait).getComponent().getClassName());
 		// help is open to everyone
-		assertEquals("http://www.shop.example/m/help_index.html", url(click(a, R.id.layout_help)));
+		assertEquals("https://www.shop.example/m/help_index.html", url(click(a, R.id.layout_help)));
 	}
 
 	@Test
@@ -161,10 +161,10 @@ public class MineTest {
 		assertEquals("168.50", text(a, R.id.tv_amount));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.layout_info).getVisibility());
 		assertEquals(150, portrait(a).getWidth()); // images/face.png from the query's facePic
-		assertEquals("http://www.shop.example/m/mt/8/admin.html", url(click(a, R.id.layout_seller_center)));
+		assertEquals("https://www.shop.example/m/mt/8/admin.html", url(click(a, R.id.layout_seller_center)));
 		PreferenceHelper.getInstance(a).setStringValue("merchant_id", "null");
-		assertEquals("http://www.shop.example/m/zhaoshang.html", url(click(a, R.id.layout_seller_center)));
-		assertEquals("http://www.shop.example/m/member_point.html", url(click(a, R.id.tv_score_title)));
+		assertEquals("https://www.shop.example/m/zhaoshang.html", url(click(a, R.id.layout_seller_center)));
+		assertEquals("https://www.shop.example/m/member_point.html", url(click(a, R.id.tv_score_title)));
 		assertEquals(SettingsActivity.class.getName(), click(a, R.id.layout_settings).getComponent().getClassName());
 	}
 
@@ -218,6 +218,6 @@ public class MineTest {
 				return face[0] != null;
 			}
 		});
-		assertTrue(face[0], face[0].matches("http://www\\.shop\\.example/upload/face/\\w+\\.JPG"));
+		assertTrue(face[0], face[0].matches("https://www\\.shop\\.example/upload/face/\\w+\\.JPG"));
 	}
 }

@@ -145,7 +145,7 @@ public class RulesTest {
 				errors.add(msg);
 			}
 		});
-		for (final String to : new String[] { DOWN, "http://www.shop.example/nothing" }) {
+		for (final String to : new String[] { DOWN, "https://www.shop.example/nothing" }) {
 			login.login(new LoginEntity("13800138000", "123456", "", true) {
 				{
 					url = to;

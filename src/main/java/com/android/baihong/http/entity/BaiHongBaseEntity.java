@@ -6,7 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public abstract class BaiHongBaseEntity extends BaseStringEntity {
-	public static final String SERVER_URL = "http://www.shop.example";
+	public static final String SERVER_URL = "https://www.shop.example";
 	protected LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
 	
 	protected String formatParams() {
