@@ -22,6 +22,7 @@ import com.android.baihong.data.Prop;
 import com.android.baihong.data.SearchBrandData;
 import com.android.baihong.data.SearchData;
 import com.android.baihong.data.SearchPriceData;
+import com.android.baihong.http.entity.BaiHongBaseEntity;
 import com.android.baihong.http.entity.ClassifyEntity;
 import com.android.baihong.http.entity.LoginEntity;
 import com.android.baihong.http.entity.SearchEntity;
@@ -137,7 +138,7 @@ public class RulesTest {
 
 	@Test
 	public void statusOtherThan200IsThrownAndFreesThePooledConnection() throws Exception {
-		final String none = "http://www.shop.example/none";
+		final String none = BaiHongBaseEntity.SERVER_URL + "/none";
 		final List<NameValuePair> params = new ArrayList<NameValuePair>();
 		try {
 			Http.sendRequest(none, params, Http.POST);
