@@ -120,8 +120,7 @@ public class ShellTest {
 	@Test
 	public void updateDownloadsAndInstallsOrWaits() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog notice = updateNotice(null);
 		assertEquals("软件更新", shadowOf(notice).getTitle());
 		notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
@@ -135,8 +134,7 @@ public class ShellTest {
 		assertFalse(progress.isShowing());
 
 		Robolectric.buildActivity(MainActivity.class).setup();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != progress);
-		AlertDialog later = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog later = updateNotice(progress);
 		assertEquals("稍后更新", later.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
 		later.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		ShadowLooper.idleMainLooper();
@@ -178,6 +176,13 @@ public class ShellTest {
 		waitFor(login::isFinishing);
 		String cookies = EncryptionUtil.decode(PreferenceHelper.getInstance(app).getStringValue("cookie"));
 		return cookies.replaceAll(".*(JSESSIONID=\\w+).*", "$1");
+	}
+
+	/** The home load's progress dialog shows first; the notice follows once the server answers. */
+	private static AlertDialog updateNotice(AlertDialog before) throws InterruptedException {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+				&& "软件更新".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	private static WebView webOf(MainActivity main) {
