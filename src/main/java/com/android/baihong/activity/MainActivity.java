@@ -19,6 +19,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.android.baihong.BaiHongCacheManager;
 import com.android.baihong.BaseFragment;
 import com.android.baihong.BaseFragmentActivity;
+import com.android.baihong.Constant;
 import com.android.baihong.R;
 import com.android.baihong.common.PreferenceHelper;
 import com.android.baihong.fragment.BaiHongFragment;
@@ -174,7 +175,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 		// Without "log_flag" the login page opens and the previous tab is re-checked. That check
 		// fires this listener again, which switches back to that tab and reloads it.
 		case R.id.rb_cart:
-			if (PreferenceHelper.getInstance(mContext).getBooleanValue("log_flag")) {
+			if (PreferenceHelper.getInstance(mContext).getBooleanValue(Constant.KEY_LOG_FLAG)) {
 				switchFragment(fragmentCart, R.id.ll_content);
 				fragmentCart.reload();
 				lastCheckedId = checkedId;
@@ -230,7 +231,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 				while (getMsgFlag) {
 					try {
 						Log.d("tracer", "getMsgCount...");
-						if (PreferenceHelper.getInstance(mContext).getBooleanValue("log_flag")) {
+						if (PreferenceHelper.getInstance(mContext).getBooleanValue(Constant.KEY_LOG_FLAG)) {
 							msgCountManager.submit(new MsgCountEntity(
 									PreferenceHelper.getInstance(mContext).getStringValue("member_id")));
 						}

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.baihong.BaseFragment;
+import com.android.baihong.Constant;
 import com.android.baihong.ImageLoader;
 import com.android.baihong.R;
 import com.android.baihong.activity.ClassifyActivity;
@@ -128,7 +129,7 @@ public class BaiHongFragment extends BaseFragment implements View.OnClickListene
 		case R.id.btn_msg:
 			PreferenceHelper helper = PreferenceHelper
 					.getInstance(mContext);
-			if (helper.getBooleanValue("log_flag")) {
+			if (helper.getBooleanValue(Constant.KEY_LOG_FLAG)) {
 				Intent intent = new Intent(mContext, WapActivity.class);
 				Bundle b = new Bundle();
 				b.putString("url", "http://im.shop.example:9004/bhim/dialogList.do?cmd=init&fromId="+helper.getStringValue("member_id"));

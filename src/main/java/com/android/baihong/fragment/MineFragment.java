@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.android.baihong.BaseFragment;
+import com.android.baihong.Constant;
 import com.android.baihong.ImageLoader;
 import com.android.baihong.R;
 import com.android.baihong.activity.LoginActivity;
@@ -71,7 +72,7 @@ public class MineFragment extends BaseFragment implements OnClickListener ,UserQ
 	
 	public void refresh(){
 		if(helper != null){
-			loginFlag = helper.getBooleanValue("log_flag");
+			loginFlag = helper.getBooleanValue(Constant.KEY_LOG_FLAG);
 			if(loginFlag){
 				userManager.submit(new UserQueryEntity(helper.getStringValue("member_id")));
 				picLayout.setVisibility(View.GONE);
@@ -99,7 +100,7 @@ public class MineFragment extends BaseFragment implements OnClickListener ,UserQ
 		userManager = UserQueryManager.newInstance();
 		userManager.setUserQueryListener(this);
 		
-		loginFlag = helper.getBooleanValue("log_flag");
+		loginFlag = helper.getBooleanValue(Constant.KEY_LOG_FLAG);
 	}
 
 	@Override
