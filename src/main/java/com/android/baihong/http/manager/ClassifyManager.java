@@ -28,14 +28,14 @@ public class ClassifyManager extends BaseNetManager {
     }
     
     @Override
-    public void onConnectionRecieveData(String result, String type) {
+    public void onConnectionRecieveData(String result, String url) {
         Log.d(TAG, "json:" + result);
         handleJson(result);
     }
     
     @Override
-    public void onConnectionError(int errorCode, String reason, String type) {
-        super.onConnectionError(errorCode, reason, type);
+    public void onConnectionError(int errorCode, String reason, String url) {
+        super.onConnectionError(errorCode, reason, url);
         if(mListener != null) {
             mListener.onError(reason);
         }

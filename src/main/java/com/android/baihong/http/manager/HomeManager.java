@@ -36,7 +36,7 @@ public class HomeManager extends BaseNetManager {
     }
     
     @Override
-    public void onConnectionRecieveData(String result, String type) {
+    public void onConnectionRecieveData(String result, String url) {
         Log.d(TAG, "json:" + result);
         if(mListener != null) {
             mListener.onFailure("获取数据出错");
@@ -44,15 +44,15 @@ public class HomeManager extends BaseNetManager {
     }
     
     @Override
-    public void onConnectionRecieveData(JSONObject json, String type) {
-        super.onConnectionRecieveData(json, type);
+    public void onConnectionRecieveData(JSONObject json, String url) {
+        super.onConnectionRecieveData(json, url);
         Log.d(TAG, "json:" + json);
         handleJson(json);
     }
     
     @Override
-    public void onConnectionError(int errorCode, String reason, String type) {
-        super.onConnectionError(errorCode, reason, type);
+    public void onConnectionError(int errorCode, String reason, String url) {
+        super.onConnectionError(errorCode, reason, url);
         if(mListener != null) {
             mListener.onError(reason);
         }

@@ -24,14 +24,14 @@ public class SmsValidcodeManager extends BaseNetManager {
     }
     
     @Override
-    public void onConnectionRecieveData(JSONObject json, String type) {
-        super.onConnectionRecieveData(json, type);
+    public void onConnectionRecieveData(JSONObject json, String url) {
+        super.onConnectionRecieveData(json, url);
         handleJson(json);
     }
     
     @Override
-    public void onConnectionError(int errorCode, String reason, String type) {
-        super.onConnectionError(errorCode, reason, type);
+    public void onConnectionError(int errorCode, String reason, String url) {
+        super.onConnectionError(errorCode, reason, url);
         if(mListener != null) {
             mListener.onError("短信验证码发送出错");
         }
