@@ -92,7 +92,7 @@ public class MerchdiseFilterWindow extends PopupWindow implements
 	}
 	
 	public interface FilterWindowListener{
-		public void onDoneClicked(String price,String type,String source);
+		public void onDoneClicked(String brand,String price,String prop);
 	}
 
 }

@@ -164,11 +164,11 @@ public class BaiHongFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
-	public void onSuccess(int msgCount, List<SiteMenuData> nineList,
-			List<SiteThemeModuleData> advList,
-			List<SiteThemeModuleData> pageList) {
+	public void onSuccess(int msgCount, List<SiteMenuData> menuDatas,
+			List<SiteThemeModuleData> bannerDatas,
+			List<SiteThemeModuleData> floorDatas) {
 		refreshLayout.refreshFinish(0);
-		List<SiteThemeAdvData> advs = advList.get(0).getAdColumnMap()
+		List<SiteThemeAdvData> advs = bannerDatas.get(0).getAdColumnMap()
 				.get("banner").getAdvList();
 		List<AdvertImageData> adverImages = new ArrayList<AdvertImageData>(
 				advs.size());
@@ -180,8 +180,8 @@ public class BaiHongFragment extends BaseFragment implements View.OnClickListene
 
 		int width = mContext.getResources().getDisplayMetrics().widthPixels / 4;
 		toolBar.removeAllViews();
-		for (int i = 0; i < nineList.size(); i++) {
-			SiteMenuData data = nineList.get(i);
+		for (int i = 0; i < menuDatas.size(); i++) {
+			SiteMenuData data = menuDatas.get(i);
 			Button btn = (Button) View.inflate(mContext,
 					R.layout.button_baihong_menu, null);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width,
@@ -204,7 +204,7 @@ public class BaiHongFragment extends BaseFragment implements View.OnClickListene
 		}
 
 		content.removeAllViews();
-		for (SiteThemeModuleData adv : pageList) {
+		for (SiteThemeModuleData adv : floorDatas) {
 			ComplexAdvertisementView mcadv = new ComplexAdvertisementView(
 					mContext);
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(

@@ -234,7 +234,7 @@ public class MineFragment extends BaseFragment implements OnClickListener ,UserQ
 	} 
 	
 	@Override
-	public void onSuccess(String msg, String memberId, String facePic,
+	public void onSuccess(String msg, String userName, String facePic,
 			String myFavorites, String myPoint, String myAdvance) {
 		tvCollection.setText(myFavorites);
 		tvScore.setText(myPoint);
