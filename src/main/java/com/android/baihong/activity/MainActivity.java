@@ -384,12 +384,12 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 			if (data != null) {
 				Uri uri = data.getData();
 				if (uri != null) {
-					String[] pojo = { MediaStore.Images.Media.DATA };
+					String[] projection = { MediaStore.Images.Media.DATA };
 					Cursor cursor = getContentResolver().query(uri,
-							pojo, null, null, null);
+							projection, null, null, null);
 					if (cursor != null) {
 						try {
-							int columnIndex = cursor.getColumnIndexOrThrow(pojo[0]);
+							int columnIndex = cursor.getColumnIndexOrThrow(projection[0]);
 							cursor.moveToFirst();
 							path = cursor.getString(columnIndex);
 						} finally {

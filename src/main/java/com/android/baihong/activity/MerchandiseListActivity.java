@@ -53,7 +53,7 @@ public class MerchandiseListActivity extends BaseActivity implements RadioGroup.
 	 * listener runs, so the first tap on a newly selected sort sets ascending and later taps on
 	 * the same button toggle it.
 	 */
-	private boolean changePriceOrder;
+	private boolean changeSortOrder;
 	private RadioButton rbPrice;
 	private RadioButton rbEvaluation;
 	private RadioButton rbSales;
@@ -187,22 +187,22 @@ public class MerchandiseListActivity extends BaseActivity implements RadioGroup.
 			break;
 		case R.id.rb_sales :
 //			销量
-			handleSwitch(changePriceOrder, R.id.rb_sales, v);
-			changePriceOrder = true;
+			handleSwitch(changeSortOrder, R.id.rb_sales, v);
+			changeSortOrder = true;
 			break;
 		case R.id.rb_evaluation :
 //			评价
-			handleSwitch(changePriceOrder, R.id.rb_evaluation, v);
-			changePriceOrder = true;
+			handleSwitch(changeSortOrder, R.id.rb_evaluation, v);
+			changeSortOrder = true;
 			break;
 		case R.id.rb_price :
-			handleSwitch(changePriceOrder, R.id.rb_price, v);
-			changePriceOrder = true;
+			handleSwitch(changeSortOrder, R.id.rb_price, v);
+			changeSortOrder = true;
 			break;
 		case R.id.rb_new :
 //			新品
-			handleSwitch(changePriceOrder, R.id.rb_new, v);
-			changePriceOrder = true;
+			handleSwitch(changeSortOrder, R.id.rb_new, v);
+			changeSortOrder = true;
 			break;
 		}
 	}
@@ -248,7 +248,7 @@ public class MerchandiseListActivity extends BaseActivity implements RadioGroup.
 	
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		changePriceOrder = false;
+		changeSortOrder = false;
 		rbPrice.setCompoundDrawables(null, null, normal, null);
 		rbEvaluation.setCompoundDrawables(null, null, normal, null);
 		rbSales.setCompoundDrawables(null, null, normal, null);
