@@ -119,12 +119,12 @@ public class Http {
 		MultipartEntityBuilder b = MultipartEntityBuilder.create();    
         b.setMode(HttpMultipartMode.BROWSER_COMPATIBLE);  
         b.setCharset(Charset.forName("UTF-8"));   
-        ContentType textContContentType = ContentType.create("text/plain", "UTF-8");  
+        ContentType textContentType = ContentType.create("text/plain", "UTF-8");  
         if(params != null){
             for (NameValuePair comp : params) {  
             	String tName = comp.getName();
             	String tValue = comp.getValue();
-    			b.addPart(tName, new StringBody(tValue, textContContentType));
+    			b.addPart(tName, new StringBody(tValue, textContentType));
             }  
         }
         if(bitmaps != null){
@@ -151,8 +151,7 @@ public class Http {
 	 * Errors do not throw here; doPost reports them as the string "timeout".
 	 */
 	public static String sendRequest(String url, String params,String method) throws IOException ,HttpResponseException{
-		String reponse =  doPost(url, params, "UTF-8");
-		return reponse;
+		return doPost(url, params, "UTF-8");
 	}
 	
 	public static String doPost(String stringUrl, String parameters, String ecoding)
@@ -210,10 +209,9 @@ public class Http {
 		BasicHttpParams httpParams = new BasicHttpParams();
     	HttpConnectionParams.setConnectionTimeout(httpParams, CON_TIME_OUT);
     	HttpConnectionParams.setSoTimeout(httpParams, READ_TIME_OUT);
-    	HttpResponse result;
     	HttpUriRequest request;
     	
-    	if(method.equals("POST")) {
+    	if(method.equals(POST)) {
 			request = new HttpPost(url);
 		} else {
 			request = new HttpGet(url);
@@ -239,8 +237,7 @@ public class Http {
 				mResponse.getEntity().consumeContent();
 			throw new HttpResponseException(rescode);
 		}
-    	result  = mResponse;
-    	return result.getEntity();
+    	return mResponse.getEntity();
 	}
 	
 	
@@ -297,8 +294,7 @@ public class Http {
 	}
 	
 	private static HttpURLConnection openConnection(URL url) throws IOException {
-		HttpURLConnection httpUrl = (HttpURLConnection) url.openConnection();  
-		return httpUrl;
+		return (HttpURLConnection) url.openConnection();
 	}
 	
 	private static byte[] getByte(HttpURLConnection conn, InputStream is) throws IOException  {
