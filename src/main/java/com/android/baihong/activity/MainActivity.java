@@ -325,14 +325,14 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 									Toast.makeText(MainActivity.this.mContext, "上传成功", Toast.LENGTH_SHORT).show();
 								}
 							});
-							String allowTYpe="gif,jpg,bmp,png";
+							String allowType="gif,jpg,bmp,png";
 							if(!pathName.trim().equals("")&&pathName.length()>0){
 								// Takes the text after the last dot, e.g. "/x/a.png" gives "png".
 								// With no dot, lastIndexOf is -1 and the whole path is used.
 								String ex=pathName.substring(pathName.lastIndexOf(".")+1,pathName.length());
 								// This is a substring test, so any piece of the list such as "pn"
 								// also matches.
-								if(allowTYpe.toString().indexOf(ex)>=0){
+								if(allowType.indexOf(ex)>=0){
 									File file=new File(pathName);
 									if(file.exists()){
 										file.delete();
@@ -399,10 +399,10 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 					if (path != null) {
 						// e.g. "/sdcard/DCIM/a.jpg" gives "a.jpg".
 						fileName =  path.substring(path.lastIndexOf("/")+1,path.length());
-						String allowTYpe="gif,jpg,bmp,png,jpeg";
+						String allowType="gif,jpg,bmp,png,jpeg";
 						if(!path.trim().equals("")&&path.length()>0){
 							String ex=path.substring(path.lastIndexOf(".")+1,path.length()).toLowerCase();
-							if(allowTYpe.toString().indexOf(ex)>=0){
+							if(allowType.indexOf(ex)>=0){
 							}else{
 								Toast.makeText(MainActivity.this, "只能上传gif,jpg,bmp,png格式的图片", Toast.LENGTH_SHORT).show();
 								return;

@@ -102,7 +102,7 @@ public class MerchandiseFilterAdapter extends BaseExpandableListAdapter implemen
 				List<Price> prices = ((SearchPriceData) data).getPrices();
 				for (Price price : prices) {
 					if (price.getIsSelected()) {
-						values[1] = String.valueOf(price.getMin() + "_" + price.getMax());
+						values[1] = price.getMin() + "_" + price.getMax();
 						Constant.selectedProp.put("price", price.getText());
 						break;
 					}

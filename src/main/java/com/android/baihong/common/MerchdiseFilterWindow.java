@@ -48,7 +48,7 @@ public class MerchdiseFilterWindow extends PopupWindow implements
 		ColorDrawable dw = new ColorDrawable(0x00000000);
 		setBackgroundDrawable(dw);
 		adapter = new MerchandiseFilterAdapter(mContext, null);
-		adapter.setItemClickListener(MerchdiseFilterWindow.this);
+		adapter.setItemClickListener(this);
 	}
 
 	private void initView() {

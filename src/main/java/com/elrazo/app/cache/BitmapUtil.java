@@ -57,8 +57,8 @@ public class BitmapUtil {
 
 		// Ratios of the subsampled size; the larger wins so the result fits both bounds: 1200x800
 		// into 300x400 (sample size 1) gives 4.0 and 2.0, so finalScale is 4.0.
-		double xSScale = (double) options.outWidth / options.inSampleSize / (double) tWidth;
-		double ySScale = (double) options.outHeight / options.inSampleSize / (double) tHeight;
+		double xSScale = (double) options.outWidth / options.inSampleSize / tWidth;
+		double ySScale = (double) options.outHeight / options.inSampleSize / tHeight;
 		double finalScale = 1;
 		if (xSScale > ySScale) {
 			finalScale = xSScale;
@@ -90,8 +90,8 @@ public class BitmapUtil {
 				+ options.outHeight);
 		options.inSampleSize = calculateInSampleSize(options, tWidth, tHeight);
 
-		double xSScale = (double) options.outWidth / options.inSampleSize / (double) tWidth;
-		double ySScale = (double) options.outHeight / options.inSampleSize / (double) tHeight;
+		double xSScale = (double) options.outWidth / options.inSampleSize / tWidth;
+		double ySScale = (double) options.outHeight / options.inSampleSize / tHeight;
 		double finalScale = 1;
 		if (xSScale > ySScale) {
 			finalScale = xSScale;

@@ -44,7 +44,7 @@ public class ClassifyManager extends BaseNetManager {
     private void handleJson(String json) {
         if(mListener != null) {
             try {
-                List<ClassifyData> list = JSON.parseArray(json.toString(), ClassifyData.class);
+                List<ClassifyData> list = JSON.parseArray(json, ClassifyData.class);
                 mListener.onSuccess(list);
             } catch (Exception e) {
                 e.printStackTrace();
