@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import shopstub.ShopServer;
 
-/** The rules the jobs rest on that no job test reaches: filter values, image cache, net error paths. */
+/** The rules the screens rest on that no screen test reaches: filter values, image cache, net error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 	private static final String DOWN = "http://127.0.0.1:1/widget";
